@@ -55,6 +55,8 @@ public class NewBindPhoneFragment extends UserBaseFragment implements View.OnCli
     private RelativeLayout close_RL,back_RL;
     private ImageView password_show,password_hide;
 
+    private final ReadSmsContentObserver smsContentObserver = new ReadSmsContentObserver(new Handler());
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -424,11 +426,13 @@ public class NewBindPhoneFragment extends UserBaseFragment implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
+        baseActivity.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContentObserver);
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        baseActivity.getContentResolver().unregisterContentObserver(smsContentObserver);
     }
 
 

@@ -53,6 +53,8 @@ public class NewChangeBindPhoneFinishFragment extends UserBaseFragment implement
 
     private RelativeLayout close_RL,back_RL;
 
+    private final ReadSmsContentObserver smsContentObserver = new ReadSmsContentObserver(new Handler());
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -284,7 +286,7 @@ public class NewChangeBindPhoneFinishFragment extends UserBaseFragment implement
                     if (!smsBody.contains("您的验证码是")) {
                         continue;
                     }
-                    getSmsCode(smsBody);
+                    vCode_ET.setText(getSmsCode(smsBody));
                     return;
                 }
             }
@@ -325,11 +327,13 @@ public class NewChangeBindPhoneFinishFragment extends UserBaseFragment implement
     @Override
     public void onResume() {
         super.onResume();
+        baseActivity.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContentObserver);
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        baseActivity.getContentResolver().unregisterContentObserver(smsContentObserver);
     }
 
 

@@ -49,6 +49,8 @@ public class NewChangeBindPhoneFragment extends UserBaseFragment implements View
     private RelativeLayout close_RL;
 
 
+    private final ReadSmsContentObserver smsContentObserver = new ReadSmsContentObserver(new Handler());
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -338,12 +340,14 @@ public class NewChangeBindPhoneFragment extends UserBaseFragment implements View
     @Override
     public void onResume() {
         super.onResume();
+        baseActivity.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContentObserver);
         ULogUtil.d(TAG, "进入:[CHANGE_BIND_VIEW] ...");
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        baseActivity.getContentResolver().unregisterContentObserver(smsContentObserver);
         ULogUtil.d(TAG, "离开:[CHANGE_BIND_VIEW] ...");
     }
 }

@@ -136,4 +136,19 @@ public class NewForgetPassword extends UserBaseFragment implements View.OnClickL
             registerPresenter.doForgetPassword();
         }
     }
+
+    @Override
+    public String getPhone() {
+        return phoneNumber_ET.getEditableText().toString();
+    }
+
+    @Override
+    public String getPassword() {
+        return pwd_ET.getEditableText().toString();
+    }
+
+    @Override
+    public String getVCode() {
+        return vCode_ET.getEditableText().toString().trim();
+    }
 }

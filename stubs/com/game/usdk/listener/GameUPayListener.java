@@ -1,0 +1,8 @@
+// Stand-in for the unified game SDK host that loads the channel plug-in (the host is not rebuilt).
+package com.game.usdk.listener;
+
+public interface GameUPayListener {
+    void paySuccess();
+
+    void payFail(int code, String msg);
+}
