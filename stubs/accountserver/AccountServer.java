@@ -28,7 +28,7 @@ public class AccountServer {
         public String phone;
         public String password;
 
-        Account(String token) {
+        public Account(String token) {
             this.token = token;
         }
     }
