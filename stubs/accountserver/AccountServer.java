@@ -127,7 +127,7 @@ public class AccountServer {
                 Account account = new Account(Long.toHexString(random.nextLong()));
                 account.phone = p.get("phone");
                 account.password = p.get("password");
-                accounts.put("u" + (accounts.size() + 1), account);
+                accounts.put("u" + Long.toHexString(random.nextLong()), account);
                 return done;
             }
             default:

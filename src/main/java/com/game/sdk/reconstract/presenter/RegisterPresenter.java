@@ -48,49 +48,31 @@ public class RegisterPresenter {
     }
 
     public void doBindPhone() {
-        RegisterManager.post("bindPhone", new HttpRequestCallback() {
+        RegisterManager.post("bindPhone", new ToastFailCallback() {
             @Override
             public void onSuccess(Object data) {
                 super.onSuccess(data);
                 view.onBindPhoneSuccess();
             }
-
-            @Override
-            public void onFail(String msg) {
-                super.onFail(msg);
-                GlobalUtil.shortToast(msg);
-            }
         }, "phone", view.getPhone(), "password", view.getPassword(), "vcode", view.getVCode());
     }
 
     public void doForgetPassword() {
-        RegisterManager.post("resetPassword", new HttpRequestCallback() {
+        RegisterManager.post("resetPassword", new ToastFailCallback() {
             @Override
             public void onSuccess(Object data) {
                 super.onSuccess(data);
                 view.resetPwdSuccess(((BaseResult) data).json);
             }
-
-            @Override
-            public void onFail(String msg) {
-                super.onFail(msg);
-                GlobalUtil.shortToast(msg);
-            }
         }, "phone", view.getPhone(), "password", view.getPassword(), "vcode", view.getVCode());
     }
 
     public void doRegister() {
-        RegisterManager.post("register", new HttpRequestCallback() {
+        RegisterManager.post("register", new ToastFailCallback() {
             @Override
             public void onSuccess(Object data) {
                 super.onSuccess(data);
                 GlobalUtil.shortToast("注册成功");
-            }
-
-            @Override
-            public void onFail(String msg) {
-                super.onFail(msg);
-                GlobalUtil.shortToast(msg);
             }
         }, "phone", view.getPhone(), "password", view.getPassword(), "vcode", view.getVCode());
     }
@@ -99,7 +81,7 @@ public class RegisterPresenter {
      * Once the code is sent: the screen's countdown starts and the code field's hint gives the code's first digit.
      */
     private HttpRequestCallback sendCodeCallback(final EditText vCodeEditText) {
-        return new HttpRequestCallback() {
+        return new ToastFailCallback() {
             @Override
             public void onSuccess(Object data) {
                 super.onSuccess(data);
@@ -107,12 +89,17 @@ public class RegisterPresenter {
                 GlobalUtil.shortToast("验证码发送成功，请注意查收~");
                 AppInfoUtils.setETHindAndFocusable(vCodeEditText, ((BaseResult) data).firstNum);
             }
-
-            @Override
-            public void onFail(String msg) {
-                super.onFail(msg);
-                GlobalUtil.shortToast(msg);
-            }
         };
+    }
+
+    /**
+     * Shows the server's refusal, or why the request could not be made.
+     */
+    private static class ToastFailCallback extends HttpRequestCallback {
+        @Override
+        public void onFail(String msg) {
+            super.onFail(msg);
+            GlobalUtil.shortToast(msg);
+        }
     }
 }
