@@ -116,17 +116,18 @@ public class NewChangeBindPhoneFragment extends UserBaseFragment implements View
         if (v.getId() == confirm_TV.getId()) {
             // Only the verification code is sent here. The phone field is not part of this
             // request.
-            RegisterManager.postDoChangeBind(vCode_ET.getText().toString(), new HttpRequestCallback() {
+            final String vCode = vCode_ET.getText().toString();
+            RegisterManager.postDoChangeBind(vCode, new HttpRequestCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     super.onSuccess(data);
                     //自动进入下一步页面
                     NewChangeBindPhoneNextFragment newChangeBindPhoneNextFragment = (NewChangeBindPhoneNextFragment) NewChangeBindPhoneNextFragment.getFragmentByName(baseActivity, NewChangeBindPhoneNextFragment.class);
                     Bundle bundle = new Bundle();
-                    // Reads the field again when the callback fires, so any edit made during the
-                    // request is what gets forwarded. The key "oldvCode" must match what
+                    // Forwards the code the server just checked, not an edit made during the
+                    // request. The key "oldvCode" must match what
                     // NewChangeBindPhoneNextFragment reads.
-                    bundle.putString("oldvCode",vCode_ET.getText().toString());
+                    bundle.putString("oldvCode",vCode);
                     newChangeBindPhoneNextFragment.setArguments(bundle);
                     redirectFragment(newChangeBindPhoneNextFragment);
 

@@ -147,7 +147,8 @@ public class AccountScreensTest {
         waitForToast("验证码错误");
 
         text(R.id.et_v_code_gm, code);
-        click(R.id.tv_next_btn_gm);
+        view(R.id.tv_next_btn_gm).performClick();
+        text(R.id.et_v_code_gm, code + "9"); // edited while the check is in flight
         waitUntil(() -> screen() instanceof NewChangeBindPhoneNextFragment);
         assertEquals(code, screen().getArguments().getString("oldvCode"));
     }
