@@ -70,11 +70,11 @@ public class NewBindPhoneFragment extends UserBaseFragment implements View.OnCli
         view = inflater.inflate(this.getLayoutByName("fragment_bind_phone_new_gm"), null, false);
         whole_LL = view.findViewById(this.getIdByName("ll_register_new_whole_guaimao"));
 
-        phoneNumber_ET = (EditText)view.findViewById(this.getIdByName("et_login_entrance_user_phone_gm"));
-        pwd_ET = (EditText)view.findViewById(this.getIdByName("et_login_entrance_user_password_gm"));
-        vCode_ET = (EditText) view.findViewById(this.getIdByName("et_v_code_gm"));
-        confirm_TV = (TextView)view.findViewById(this.getIdByName("tv_find_back_password_btn_gm"));
-        verifyCodeButton_CDB = (CountDownButton)view.findViewById(this.getIdByName("v_code_send_button"));
+        phoneNumber_ET = view.findViewById(this.getIdByName("et_login_entrance_user_phone_gm"));
+        pwd_ET = view.findViewById(this.getIdByName("et_login_entrance_user_password_gm"));
+        vCode_ET = view.findViewById(this.getIdByName("et_v_code_gm"));
+        confirm_TV = view.findViewById(this.getIdByName("tv_find_back_password_btn_gm"));
+        verifyCodeButton_CDB = view.findViewById(this.getIdByName("v_code_send_button"));
         close_RL = view.findViewById(this.getIdByName("rl_close_gm"));
         back_RL = view.findViewById(this.getIdByName("rl_back_gm"));
         password_show = view.findViewById(this.getIdByName("icon_eye_show"));

@@ -28,10 +28,10 @@ public class NewChangeBindFailFragment extends UserBaseFragment implements View.
         View view;
         view = inflater.inflate(this.getLayoutByName("fragment_bind_id_fail"), null, false);
 
-        close = (RelativeLayout)view.findViewById(this.getIdByName("rl_close_gm"));
-        back = (RelativeLayout)view.findViewById(this.getIdByName("rl_back_gm"));
-        hint_TV = (TextView)view.findViewById(this.getIdByName("tv_gm_fail_hint"));
-        hint_IV = (ImageView)view.findViewById(this.getIdByName("iv_gm_fail_hint"));
+        close = view.findViewById(this.getIdByName("rl_close_gm"));
+        back = view.findViewById(this.getIdByName("rl_back_gm"));
+        hint_TV = view.findViewById(this.getIdByName("tv_gm_fail_hint"));
+        hint_IV = view.findViewById(this.getIdByName("iv_gm_fail_hint"));
 
 
         // Back and the hint icon are hidden, so only close is handled.

@@ -67,8 +67,8 @@ public class NewChangeBindPhoneFinishFragment extends UserBaseFragment implement
         View view;
         view = inflater.inflate(this.getLayoutByName("fragment_change_bind_final_new_gm"), null, false);
 
-        Phone_TV = (TextView)view.findViewById(this.getIdByName("tv_change_bind_new_phone_gm_gm"));  //修改完成后的手机号
-        confirm_TV = (TextView) view.findViewById(this.getIdByName("tv_finish_btn_gm"));
+        Phone_TV = view.findViewById(this.getIdByName("tv_change_bind_new_phone_gm_gm"));  //修改完成后的手机号
+        confirm_TV = view.findViewById(this.getIdByName("tv_finish_btn_gm"));
         verifyCodeButton_CDB = view.findViewById(this.getIdByName("v_code_send_button"));
         close_RL = view.findViewById(this.getIdByName("rl_close_gm"));
         back_RL = view.findViewById(this.getIdByName("rl_bind_phone_final_back_gm"));

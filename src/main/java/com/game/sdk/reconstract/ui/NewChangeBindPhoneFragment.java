@@ -65,11 +65,11 @@ public class NewChangeBindPhoneFragment extends UserBaseFragment implements View
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutByName("fragment_change_bind_new_gm"), null, false);
-        phoneNumber_ET = (EditText) view.findViewById(getIdByName("et_change_bind_phone_gm"));
-        vCode_ET = (EditText) view.findViewById(getIdByName("et_v_code_gm"));
-        confirm_TV = (TextView) view.findViewById(getIdByName("tv_next_btn_gm"));
-        verifyCodeButton_CDB = (CountDownButton) view.findViewById(getIdByName("v_code_send_button"));
-        close_RL = (RelativeLayout) view.findViewById(getIdByName("rl_close_gm"));
+        phoneNumber_ET = view.findViewById(getIdByName("et_change_bind_phone_gm"));
+        vCode_ET = view.findViewById(getIdByName("et_v_code_gm"));
+        confirm_TV = view.findViewById(getIdByName("tv_next_btn_gm"));
+        verifyCodeButton_CDB = view.findViewById(getIdByName("v_code_send_button"));
+        close_RL = view.findViewById(getIdByName("rl_close_gm"));
 
         initEvents();
         return view;
@@ -122,7 +122,7 @@ public class NewChangeBindPhoneFragment extends UserBaseFragment implements View
                 public void onSuccess(Object data) {
                     super.onSuccess(data);
                     //自动进入下一步页面
-                    NewChangeBindPhoneNextFragment newChangeBindPhoneNextFragment = (NewChangeBindPhoneNextFragment) NewChangeBindPhoneNextFragment.getFragmentByName(baseActivity, NewChangeBindPhoneNextFragment.class);
+                    NewChangeBindPhoneNextFragment newChangeBindPhoneNextFragment = NewChangeBindPhoneNextFragment.getFragmentByName(baseActivity, NewChangeBindPhoneNextFragment.class);
                     Bundle bundle = new Bundle();
                     // Forwards the code the server just checked, not an edit made during the
                     // request. The key "oldvCode" must match what

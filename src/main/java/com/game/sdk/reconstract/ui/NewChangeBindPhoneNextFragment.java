@@ -45,9 +45,9 @@ public class NewChangeBindPhoneNextFragment extends UserBaseFragment implements 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutByName("fragment_change_bind_next_new_gm"), null, false);
-        phoneNumber_ET = (EditText) view.findViewById(getIdByName("et_change_bind_phone_gm"));
-        confirm_TV = (TextView) view.findViewById(getIdByName("tv_next_btn_gm"));
-        close_RL = (RelativeLayout) view.findViewById(getIdByName("rl_close_gm"));
+        phoneNumber_ET = view.findViewById(getIdByName("et_change_bind_phone_gm"));
+        confirm_TV = view.findViewById(getIdByName("tv_next_btn_gm"));
+        close_RL = view.findViewById(getIdByName("rl_close_gm"));
 
         initEvents();
         return view;
@@ -99,7 +99,7 @@ public class NewChangeBindPhoneNextFragment extends UserBaseFragment implements 
 
             }else {
 
-                NewChangeBindPhoneFinishFragment newChangeBindPhoneFinishFragment = (NewChangeBindPhoneFinishFragment) NewChangeBindPhoneFinishFragment.getFragmentByName(baseActivity,NewChangeBindPhoneFinishFragment.class);
+                NewChangeBindPhoneFinishFragment newChangeBindPhoneFinishFragment = NewChangeBindPhoneFinishFragment.getFragmentByName(baseActivity,NewChangeBindPhoneFinishFragment.class);
                 Bundle bundle = new Bundle();
                 // The phone is passed untrimmed, exactly as typed.
                 bundle.putString("phone",phoneNumber_ET.getText().toString());

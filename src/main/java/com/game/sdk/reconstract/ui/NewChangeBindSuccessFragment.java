@@ -26,9 +26,9 @@ public class NewChangeBindSuccessFragment extends UserBaseFragment implements Vi
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutByName("fragment_bind_id_success"), null, false);
 
-        close = (RelativeLayout) view.findViewById(getIdByName("rl_close_gm"));
-        back = (RelativeLayout) view.findViewById(getIdByName("rl_back_gm"));
-        hint_TV = (TextView) view.findViewById(getIdByName("tv_new_gm_success"));
+        close = view.findViewById(getIdByName("rl_close_gm"));
+        back = view.findViewById(getIdByName("rl_back_gm"));
+        hint_TV = view.findViewById(getIdByName("tv_new_gm_success"));
 
         // Replaces the layout's hint text with the change-specific success message.
         hint_TV.setText("修改成功");

@@ -47,15 +47,15 @@ public class NewForgetPassword extends UserBaseFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutByName("fragment_new_find_back_password"), null, false);
-        whole_LL = (LinearLayout) view.findViewById(getIdByName("ll_register_new_whole_guaimao"));
-        phoneNumber_ET = (EditText) view.findViewById(getIdByName("et_login_entrance_user_phone_gm"));
-        pwd_ET = (EditText) view.findViewById(getIdByName("et_login_entrance_user_password_gm"));
-        vCode_ET = (EditText) view.findViewById(getIdByName("et_v_code_gm"));
-        confirm_TV = (TextView) view.findViewById(getIdByName("tv_find_back_password_btn_gm"));
-        verifyCodeButton_CDB = (CountDownButton) view.findViewById(getIdByName("v_code_send_button"));
-        close_RL = (RelativeLayout) view.findViewById(getIdByName("rl_close_gm"));
-        back_RL = (RelativeLayout) view.findViewById(getIdByName("rl_back_gm"));
-        password_show = (ImageView) view.findViewById(getIdByName("password_visible_or_invisible"));
+        whole_LL = view.findViewById(getIdByName("ll_register_new_whole_guaimao"));
+        phoneNumber_ET = view.findViewById(getIdByName("et_login_entrance_user_phone_gm"));
+        pwd_ET = view.findViewById(getIdByName("et_login_entrance_user_password_gm"));
+        vCode_ET = view.findViewById(getIdByName("et_v_code_gm"));
+        confirm_TV = view.findViewById(getIdByName("tv_find_back_password_btn_gm"));
+        verifyCodeButton_CDB = view.findViewById(getIdByName("v_code_send_button"));
+        close_RL = view.findViewById(getIdByName("rl_close_gm"));
+        back_RL = view.findViewById(getIdByName("rl_back_gm"));
+        password_show = view.findViewById(getIdByName("password_visible_or_invisible"));
 
 
         // An empty listener makes the root clickable, so taps on empty areas are consumed here
