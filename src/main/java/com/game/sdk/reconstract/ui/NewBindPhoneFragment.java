@@ -66,8 +66,7 @@ public class NewBindPhoneFragment extends UserBaseFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(this.getLayoutByName("fragment_bind_phone_new_gm"), null, false);
+        View view = inflater.inflate(this.getLayoutByName("fragment_bind_phone_new_gm"), null, false);
         whole_LL = view.findViewById(this.getIdByName("ll_register_new_whole_guaimao"));
 
         phoneNumber_ET = view.findViewById(this.getIdByName("et_login_entrance_user_phone_gm"));

@@ -25,8 +25,7 @@ public class NewChangeBindFailFragment extends UserBaseFragment implements View.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(this.getLayoutByName("fragment_bind_id_fail"), null, false);
+        View view = inflater.inflate(this.getLayoutByName("fragment_bind_id_fail"), null, false);
 
         close = view.findViewById(this.getIdByName("rl_close_gm"));
         back = view.findViewById(this.getIdByName("rl_back_gm"));
@@ -35,8 +34,8 @@ public class NewChangeBindFailFragment extends UserBaseFragment implements View.
 
 
         // Back and the hint icon are hidden, so only close is handled.
-        back.setVisibility(view.INVISIBLE);
-        hint_IV.setVisibility(view.INVISIBLE);
+        back.setVisibility(View.INVISIBLE);
+        hint_IV.setVisibility(View.INVISIBLE);
 
         hint_TV.setText(this.getArguments().getString("failMsg"));
         close.setOnClickListener(this);
@@ -48,7 +47,7 @@ public class NewChangeBindFailFragment extends UserBaseFragment implements View.
 
     // ----------------override-------------------------
     @Override
-    public void onClick(android.view.View v) {
+    public void onClick(View v) {
         // Finishes the activity, then returns to the center page.
         if (v.getId() == close.getId()) {
             this.finishActivity();

@@ -64,8 +64,7 @@ public class NewChangeBindPhoneFinishFragment extends UserBaseFragment implement
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(this.getLayoutByName("fragment_change_bind_final_new_gm"), null, false);
+        View view = inflater.inflate(this.getLayoutByName("fragment_change_bind_final_new_gm"), null, false);
 
         Phone_TV = view.findViewById(this.getIdByName("tv_change_bind_new_phone_gm_gm"));  //修改完成后的手机号
         confirm_TV = view.findViewById(this.getIdByName("tv_finish_btn_gm"));
@@ -89,7 +88,7 @@ public class NewChangeBindPhoneFinishFragment extends UserBaseFragment implement
     }
 
     @Override
-    public void onClick(android.view.View v) {
+    public void onClick(View v) {
         if (v.getId() == confirm_TV.getId()) {
             // Only emptiness is checked here; the code's format is not validated on this screen.
             if(!TextUtils.isEmpty(vCode_ET.getText())) {
