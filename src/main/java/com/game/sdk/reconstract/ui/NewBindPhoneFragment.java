@@ -323,8 +323,7 @@ public class NewBindPhoneFragment extends UserBaseFragment implements View.OnCli
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             long current = System.currentTimeMillis();
-            // Only messages from the last two minutes are queried. 2*60*1000 = 120000 ms, so at
-            // current = 1000000000000 the selection is "date >999999880000". The cutoff is fixed
+            // Only messages from the last two minutes (120000 ms) are queried. The cutoff is fixed
             // when the loader is created.
             String READ_SMS_SELECTION = "date >" + (current - 2*60*1000);//只读取两分钟内的短信
 
