@@ -82,7 +82,7 @@ public class GuaimaoPlatformSDK extends Platform {
         writeLog("[PlatformSDK] init");
         // The listener fields are static, so the listener from the last init call receives every
         // later init result.
-        this.initListener = listener;
+        initListener = listener;
         // 从游戏方获取的账号参数
         GameUParams params = GameUSDK.getInstance().getParams();
         if (params == null) {
@@ -225,7 +225,7 @@ public class GuaimaoPlatformSDK extends Platform {
     @Override
     protected void loginPlatform(Context context, GameULoginListener listener) {
         this.platformContext = context;
-        this.loginListener = listener;
+        loginListener = listener;
         // Before init has succeeded, the login request is remembered in needLogin and init is
         // started; GM.login then runs from the init-success callback.
         if (inited) {
